@@ -2,6 +2,8 @@ package com.cyterio.koloszczescia;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -24,6 +26,10 @@ public class CMyApplication extends Application {
         if (myApplication == null) {
             myApplication = this;
         }
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(new ScreenReceiver(), screenFilter);
     }
 
     /**

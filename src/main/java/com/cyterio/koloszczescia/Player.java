@@ -99,6 +99,9 @@ public class Player {
             clPlayer = activity.findViewById(R.id.clPlayer1);
             ivPlayer = activity.findViewById(R.id.ivPlayer1);
             ivPointerPlayer = activity.findViewById(R.id.ivPointerPlayer1);
+            bgActiveId = R.drawable.bg_player_green_active;
+            bgInActiveId = R.drawable.bg_player_green_inactive;
+            colorPlayerId = R.color.green_2;
 
             this.isActive = true;
             ivPlayer.setBackgroundResource(R.drawable.bg_player_green_active);
@@ -110,6 +113,9 @@ public class Player {
             clPlayer = activity.findViewById(R.id.clPlayer2);
             ivPlayer = activity.findViewById(R.id.ivPlayer2);
             ivPointerPlayer = activity.findViewById(R.id.ivPointerPlayer1);
+            bgActiveId = R.drawable.bg_player_orange_active;
+            bgInActiveId = R.drawable.bg_player_orange_inactive;
+            colorPlayerId = R.color.orange_2;
 
             this.isActive = false;
             clPlayer.setVisibility(View.VISIBLE);

@@ -23,6 +23,17 @@ import java.time.Duration;
 /** Test helper: starts the app as Android's launcher does and drives it as a user would. */
 public class App {
 
+    /**
+     * Robolectric keeps one class loader for many tests, so the statics that a real process starts
+     * afresh are set as a new process would have them.
+     */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field app = CMyApplication.class.getDeclaredField("myApplication");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        com.cyterio.koloszczescia.activity.ActivityGameNew.continueGame = null;
+    }
+
     /** Starts the activity that the manifest's MAIN/LAUNCHER filter names and waits for its start-up work. */
     public static ActivityController<? extends Activity> launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -68,6 +79,34 @@ public class App {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The password that the board drew last, as the app logs it. */
+    public static String password() {
+        String password = null;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("KoloSzczescia"))
+            if (item.msg.contains("haslo: ")) password = item.msg.substring(item.msg.indexOf("haslo: ") + 7);
+        return password;
+    }
+
+    /** A private field of the app's own code, for the tests that must fix what is drawn at random. */
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The wheel of the game that this screen plays lands on the sector of this index. */
+    public static void fixWheel(Activity screen, final int index) throws Exception {
+        Wheel wheel = (Wheel) field(field(screen, "game"), "wheel");
+        java.lang.reflect.Field random = Wheel.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(wheel, new java.util.Random() {
+            @Override
+            public int nextInt(int bound) {
+                return index;
+            }
+        });
     }
 
     public static Dialog latestDialog() {

@@ -1,5 +1,6 @@
 package com.cyterio.koloszczescia.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,7 +22,11 @@ public class GameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        getIntent();
+        // Same extras and defaults as ActivityGameNew; without "continue" a new game starts.
+        Intent intent = getIntent();
+        String continueGame = intent.getStringExtra("continue");
+        game = new Game(getApplicationContext(), this, intent.getIntExtra("roundCount", 3),
+                intent.getIntExtra("countPlayers", 1), continueGame == null ? "false" : continueGame);
 
     }
 
