@@ -985,7 +985,7 @@ public class Game {
                 finishText += "zdobyli po " + bestPlayer.getAccount() + " punktów.";
 
             } else {
-                finishText = "Brawo! Gracz " + bestPlayer.getNumber() + " odgadł hasło.\n Otrzymuje " + bonus + " punktów premii! \nWygrał gracz " + bestPlayer.getNumber() + " zdobywając " + bestPlayer.getAccount() + " punktów.";
+                finishText = "Brawo! Gracz " + activePlayer.getNumber() + " odgadł hasło.\n Otrzymuje " + bonus + " punktów premii! \nWygrał gracz " + bestPlayer.getNumber() + " zdobywając " + bestPlayer.getAccount() + " punktów.";
             }
 
         } else {

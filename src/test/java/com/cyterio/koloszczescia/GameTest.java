@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,12 +141,16 @@ public class GameTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spinBonusOpensKeyboardAndConsonantsPayOrPassTheTurn() throws Exception {
         start(1, 2);
         spin(BONUS_500);
         assertEquals("Bonus: 500", text(R.id.tvActiveBonus));
         assertEquals(1f, view(R.id.cl_keyboard).getAlpha(), 0.01f);
         assertTrue(view(R.id.btn_b).isClickable());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view(R.id.btn_zz).getGlobalVisibleRect(shown));
+        assertEquals(view(R.id.btn_zz).getHeight(), shown.height());
 
         char found = consonant(true);
         letter(found);
@@ -245,13 +250,27 @@ public class GameTest {
     }
 
     @Test
-    public void tieIsNamedWhenBothPlayersEndLevel() throws Exception {
+    public void finishNamesTheGuesserApartFromTheWinnerOrNamesTheTie() throws Exception {
         start(2, 2);
         App.click(guess(App.password()).findViewById(R.id.btnOk));
         spin(ZERO);
         assertTrue(pointerShows(2));
         Dialog finish = guess(App.password());
         assertEquals("Remis, gracze: 1, 2 zdobyli po 1000 punktów.", ((TextView) finish.findViewById(R.id.tvDescription)).getText().toString());
+
+        controller.pause().stop().destroy();
+        App.newProcess();
+        start(1, 2);
+        App.click(view(R.id.btnReward));
+        App.click(App.latestDialog().findViewById(R.id.btnPoints));
+        spin(BONUS_500);
+        letter(consonant(true));
+        spin(ZERO);
+        String leader = text(R.id.tv_accountP1);
+        finish = guess(App.password());
+        assertEquals("1000", text(R.id.tv_accountP2));
+        assertEquals("Brawo! Gracz 2 odgadł hasło.\n Otrzymuje 1000 punktów premii! \nWygrał gracz 1 zdobywając " + leader + " punktów.",
+                ((TextView) finish.findViewById(R.id.tvDescription)).getText().toString());
     }
 
     @Test
