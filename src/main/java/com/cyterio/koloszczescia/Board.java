@@ -378,7 +378,9 @@ public class Board {
 
     private int getCountPasswords() {
         Cursor cursor = dataBase.rawQuery("SELECT * from Words;", null);
-        return cursor.getCount() >= 0 ? cursor.getCount() : 0;
+        int count = cursor.getCount() >= 0 ? cursor.getCount() : 0;
+        cursor.close();
+        return count;
     }
 
     /**

@@ -33,14 +33,14 @@ public class CMyApplication extends Application {
     }
 
     /**
-     * Reports true only for an active Wi-Fi or mobile network; any other network type counts as
+     * Reports true only for a connected Wi-Fi or mobile network; any other network type counts as
      * offline.
      */
     public static boolean getInternetStatus() {
         ConnectivityManager manager = (ConnectivityManager) myApplication.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
             NetworkInfo info = manager.getActiveNetworkInfo();
-            if (info != null && (info.getType() == ConnectivityManager.TYPE_WIFI
+            if (info != null && info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI
                     || info.getType() == ConnectivityManager.TYPE_MOBILE)) {
                 CMyLog.show("CMyApplication getInternetStatus() Active Network Type : " + info.getTypeName());
                 return true;

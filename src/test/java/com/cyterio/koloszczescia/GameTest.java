@@ -310,18 +310,30 @@ public class GameTest {
         assertTrue(App.latestDialog().findViewById(R.id.btnPoints).isEnabled());
     }
 
+    private void back() {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
-    public void backAsksBeforeLeaving() {
-        start(1, 1);
+    public void backAsksBeforeLeavingAndStayingKeepsTheGame() throws Exception {
+        start(3, 1);
+        spin(BONUS_500);
+        letter(consonant(true));
+        String account = text(R.id.tv_accountP1);
         for (int button : new int[]{R.id.btnNo, R.id.imgbtnCancel}) {
-            game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            back();
             Dialog quit = App.latestDialog();
             assertTrue(quit.isShowing());
+            assertFalse(game.isFinishing());
             App.click(quit.findViewById(button));
             assertFalse(quit.isShowing());
             assertFalse(game.isFinishing());
         }
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game = controller.recreate().get();
+        App.wait(2500);
+        assertEquals(account, text(R.id.tv_accountP1));
+        back();
         App.click(App.latestDialog().findViewById(R.id.btnYes));
         assertTrue(game.isFinishing());
     }

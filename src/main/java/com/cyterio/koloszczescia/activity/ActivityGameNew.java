@@ -49,7 +49,7 @@ public class ActivityGameNew extends AppCompatActivity {
         int roundCountFromOld    = intentFromOld.getIntExtra("roundCount", 3);
         int countPlayersFromOld   = intentFromOld.getIntExtra("countPlayers", 1);
 
-        // Null means this is the first creation since a menu start or a back press, so the
+        // Null means this is the first creation since a menu start or a confirmed quit, so the
         // "continue" extra is read from the intent. The flag is then set to "true" so a later
         // recreation of this activity builds Game in continue mode.
         if (continueGame == null) {
@@ -85,8 +85,6 @@ public class ActivityGameNew extends AppCompatActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // Cleared so the next onCreate reads the "continue" extra from its intent again.
-            continueGame = null;
             final Dialog dialogShowRules = new Dialog(this);
             dialogShowRules.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogShowRules.setContentView(R.layout.activity_game_new_v3_popup_quit);
@@ -97,6 +95,8 @@ public class ActivityGameNew extends AppCompatActivity {
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Cleared so the next onCreate reads the "continue" extra from its intent again.
+                    continueGame = null;
                     dialogShowRules.cancel();
                     ActivityGameNew.this.finish();
                 }
@@ -123,6 +123,8 @@ public class ActivityGameNew extends AppCompatActivity {
                 dialogShowRules.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             }
             dialogShowRules.show();
+            // Handled here, so the default back handling doesn't finish the screen behind the dialog.
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -200,7 +200,13 @@ public class MainActivity extends AppCompatActivity {
                     db.close();
 
                 } catch (IOException e) {
-                    showToast("Błąd odczytu pliku z hasłami");
+                    // Shown on the main thread, as this worker thread has no Looper for a Toast.
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("Błąd odczytu pliku z hasłami");
+                        }
+                    });
                 } finally {
                     // Runs in finally, so the dialog closes even when reading fails.
                     progress.dismiss();
