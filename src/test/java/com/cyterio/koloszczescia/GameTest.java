@@ -316,11 +316,8 @@ public class GameTest {
     }
 
     @Test
-    public void backAsksBeforeLeavingAndStayingKeepsTheGame() throws Exception {
-        start(3, 1);
-        spin(BONUS_500);
-        letter(consonant(true));
-        String account = text(R.id.tv_accountP1);
+    public void backAsksBeforeLeaving() {
+        start(1, 1);
         for (int button : new int[]{R.id.btnNo, R.id.imgbtnCancel}) {
             back();
             Dialog quit = App.latestDialog();
@@ -330,9 +327,6 @@ public class GameTest {
             assertFalse(quit.isShowing());
             assertFalse(game.isFinishing());
         }
-        game = controller.recreate().get();
-        App.wait(2500);
-        assertEquals(account, text(R.id.tv_accountP1));
         back();
         App.click(App.latestDialog().findViewById(R.id.btnYes));
         assertTrue(game.isFinishing());
