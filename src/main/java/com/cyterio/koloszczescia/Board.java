@@ -42,7 +42,7 @@ public class Board {
     public static final char GUESSED_LETTERS = '+';
     public static final char EMPTY_CHAR = (char) 32;
     public static final int GUESSED_PASS_BONUS = 1000;
-    public static final char FULL_PASSWORD = (char) '*';
+    public static final char FULL_PASSWORD = '*';
 
     private final int colorPass = Color.parseColor("#ffffcc");
     private final int colorNoPass = Color.parseColor("#99DDDDDD");
@@ -56,9 +56,9 @@ public class Board {
         countPassCells = 14;
         this.context = context;
         this.activity = activity;
-        tv_category = (TextView) this.activity.findViewById(R.id.tv_category);
-        tr_passRow1 = (TableRow) this.activity.findViewById(R.id.tr_pass2);
-        tr_passRow2 = (TableRow) this.activity.findViewById(R.id.tr_pass3);
+        tv_category = this.activity.findViewById(R.id.tv_category);
+        tr_passRow1 = this.activity.findViewById(R.id.tr_pass2);
+        tr_passRow2 = this.activity.findViewById(R.id.tr_pass3);
         initializeListsTvPassRows();
         random = new Random();
         dataBase = context.openOrCreateDatabase("dbWords", context.MODE_PRIVATE, null);
@@ -77,9 +77,9 @@ public class Board {
         countPassCells = 14;
         this.context = context;
         this.activity = activity;
-        tv_category = (TextView) this.activity.findViewById(R.id.tv_category);
-        tr_passRow1 = (TableRow) this.activity.findViewById(R.id.tr_pass2);
-        tr_passRow2 = (TableRow) this.activity.findViewById(R.id.tr_pass3);
+        tv_category = this.activity.findViewById(R.id.tv_category);
+        tr_passRow1 = this.activity.findViewById(R.id.tr_pass2);
+        tr_passRow2 = this.activity.findViewById(R.id.tr_pass3);
         initializeListsTvPassRows();
         random = new Random();
         dataBase = this.context.openOrCreateDatabase("dbWords", context.MODE_PRIVATE, null);

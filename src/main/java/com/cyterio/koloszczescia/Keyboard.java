@@ -164,7 +164,7 @@ public class Keyboard {
         for (int i = 0; i < ln.length; i++) {
             String letter = ln[i];
             int resID = activity.getResources().getIdentifier("btn_" + letter, "id", activity.getPackageName());
-            Button btn_letter = (Button) activity.findViewById(resID);
+            Button btn_letter = activity.findViewById(resID);
             btn_letter.setClickable(clicable);
         }
         isKeyboardClicable = clicable;
@@ -178,7 +178,7 @@ public class Keyboard {
         for (int i = 0; i < ln.length; i++) {
             String letter = ln[i];
             int resID = activity.getResources().getIdentifier("btn_" + letter, "id", activity.getPackageName());
-            Button btn_letter = (Button) activity.findViewById(resID);
+            Button btn_letter = activity.findViewById(resID);
             btn_letter.setEnabled(true);
         }
 
@@ -213,7 +213,7 @@ public class Keyboard {
         for (int i = 0; i < ln.length; i++) {
             String letter = ln[i];
             int resID = activity.getResources().getIdentifier("btn_" + letter, "id", activity.getPackageName());
-            Button btn_letter = (Button) activity.findViewById(resID);
+            Button btn_letter = activity.findViewById(resID);
 
             for (int j = 0; j < usedLetters.length(); j++) {
                 // Uses the same first-character, case-sensitive match as setUsedDisabled.
@@ -271,7 +271,7 @@ public class Keyboard {
         // button.
         int resID = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         CMyLog.show(id);
-        Button btn_letter = (Button) activity.findViewById(resID);
+        Button btn_letter = activity.findViewById(resID);
         CMyLog.show(String.valueOf(btn_letter.getText().charAt(0)));
 
         btn_letter.setEnabled(enabled);

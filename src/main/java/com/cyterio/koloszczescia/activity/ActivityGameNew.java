@@ -88,9 +88,9 @@ public class ActivityGameNew extends AppCompatActivity {
             final Dialog dialogShowRules = new Dialog(this);
             dialogShowRules.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogShowRules.setContentView(R.layout.activity_game_new_v3_popup_quit);
-            ImageButton imgbtnCancel = (ImageButton) dialogShowRules.findViewById(R.id.imgbtnCancel);
-            Button btnYes = (Button) dialogShowRules.findViewById(R.id.btnYes);
-            Button btnNo = (Button) dialogShowRules.findViewById(R.id.btnNo);
+            ImageButton imgbtnCancel = dialogShowRules.findViewById(R.id.imgbtnCancel);
+            Button btnYes = dialogShowRules.findViewById(R.id.btnYes);
+            Button btnNo = dialogShowRules.findViewById(R.id.btnNo);
 
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override

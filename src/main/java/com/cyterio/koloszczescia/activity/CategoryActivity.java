@@ -66,7 +66,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private List<TextView> getTvCategories() {
         List<TextView> tvList = new ArrayList<>();
-        TableLayout tl_categories = (TableLayout) findViewById(R.id.tl_categories);
+        TableLayout tl_categories = findViewById(R.id.tl_categories);
         TableRow row;
         for (int i=0;i<tl_categories.getChildCount();i++) {
             row = (TableRow) tl_categories.getChildAt(i);
@@ -82,7 +82,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private List<SwitchCompat> getScCategories() {
         List<SwitchCompat> scList = new ArrayList<>();
-        TableLayout tl_categories = (TableLayout) findViewById(R.id.tl_categories);
+        TableLayout tl_categories = findViewById(R.id.tl_categories);
         TableRow row;
         for (int i=0;i<tl_categories.getChildCount();i++) {
             row = (TableRow) tl_categories.getChildAt(i);

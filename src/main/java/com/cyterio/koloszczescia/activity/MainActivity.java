@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         countPasswords = 10;
         SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         int bestResult = prefs.getInt("bestResult", 0);
-        TextView tv_bestResult = (TextView) findViewById(R.id.tv_bestResult);
+        TextView tv_bestResult = findViewById(R.id.tv_bestResult);
         String bestResultText = "Najlepszy wynik: " + String.valueOf(bestResult);
         tv_bestResult.setText(bestResultText);
 
@@ -250,9 +250,9 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialogPutRoundCount = new Dialog(this);
         dialogPutRoundCount.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogPutRoundCount.setContentView(R.layout.activity_main_popup_round_count);
-        final Spinner spnRoundCount = (Spinner) dialogPutRoundCount.findViewById(R.id.spnRoundCount);
-        ImageButton imgbtnCancel = (ImageButton) dialogPutRoundCount.findViewById(R.id.imgbtnCancel);
-        Button btnOK = (Button) dialogPutRoundCount.findViewById(R.id.btnConfirm);
+        final Spinner spnRoundCount = dialogPutRoundCount.findViewById(R.id.spnRoundCount);
+        ImageButton imgbtnCancel = dialogPutRoundCount.findViewById(R.id.imgbtnCancel);
+        Button btnOK = dialogPutRoundCount.findViewById(R.id.btnConfirm);
 
         // Lista ile rund.
         final List<Integer> roundCountList = new ArrayList<>();
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position maps to the list index. Example: position 0 gives 1 round.
-                roundCount = (int) roundCountList.get(position);
+                roundCount = roundCountList.get(position);
             }
 
             @Override
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
         // Aktualizuje napis o liczbie najlepszego wyniku.
         SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         int bestResult = prefs.getInt("bestResult", 0);
-        TextView tv_bestResult = (TextView) findViewById(R.id.tv_bestResult);
+        TextView tv_bestResult = findViewById(R.id.tv_bestResult);
         String bestResultText = "Najlepszy wynik: " + String.valueOf(bestResult);
         tv_bestResult.setText(bestResultText);
 
