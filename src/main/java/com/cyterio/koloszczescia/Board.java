@@ -11,6 +11,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.cyterio.koloszczescia.activity.MainActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -61,7 +63,7 @@ public class Board {
         tr_passRow2 = this.activity.findViewById(R.id.tr_pass3);
         initializeListsTvPassRows();
         random = new Random();
-        dataBase = context.openOrCreateDatabase("dbWords", context.MODE_PRIVATE, null);
+        dataBase = context.openOrCreateDatabase(MainActivity.DB_WORDS, context.MODE_PRIVATE, null);
         countPasswords = getCountPasswords();
         usedPasswordsId = "";
         setNewPasswordAndCategory();
@@ -82,7 +84,7 @@ public class Board {
         tr_passRow2 = this.activity.findViewById(R.id.tr_pass3);
         initializeListsTvPassRows();
         random = new Random();
-        dataBase = this.context.openOrCreateDatabase("dbWords", context.MODE_PRIVATE, null);
+        dataBase = this.context.openOrCreateDatabase(MainActivity.DB_WORDS, context.MODE_PRIVATE, null);
         countPasswords = getCountPasswords();
         this.password = password;
         this.category = category;
@@ -102,7 +104,7 @@ public class Board {
     private void initializeListsTvPassRows() {
         listTvPassRow1 = new ArrayList<>();
         listTvPassRow2 = new ArrayList<>();
-        for (int i = 1; i <= 14; i++) {
+        for (int i = 1; i <= countPassCells; i++) {
             int id;
             if (i < 10) {
                 id = activity.getResources().getIdentifier("tv_pass20" + String.valueOf(i), "id", activity.getPackageName());
@@ -249,7 +251,7 @@ public class Board {
         int iChar = 0;
         // Centres a word: a 5-letter word starts at (14 - 5) / 2 = 4 and fills cells 4 to 8. Each
         // word must be at most 14 letters.
-        for (int i = (14 - string[0].length()) / 2; i < string[0].length() + (14 - string[0].length()) / 2; i++) {
+        for (int i = (countPassCells - string[0].length()) / 2; i < string[0].length() + (countPassCells - string[0].length()) / 2; i++) {
             if (action == CLEARED_CHAR || (action == GUESSED_LETTERS && guessedLetters[iChar] == password[iChar])
                     || action == string[0].charAt(iChar))
                 tvList.add(listTvPassRow1.get(i));
@@ -257,7 +259,7 @@ public class Board {
         }
         if (string.length > 1) {
             iChar = 0;
-            for (int i = (14 - string[1].length()) / 2; i < string[1].length() + (14 - string[1].length()) / 2; i++) {
+            for (int i = (countPassCells - string[1].length()) / 2; i < string[1].length() + (countPassCells - string[1].length()) / 2; i++) {
                 // Maps back into password by skipping the first word and one space, so "AB CD"
                 // gives index 2 + 0 + 1 = 3 for 'C'. This assumes words are separated by exactly
                 // one space.
@@ -316,7 +318,7 @@ public class Board {
      * Resets all 28 cells to the empty background and clears their text.
      */
     public void clearBoardV2() {
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < countPassCells; i++) {
             TextView textView = listTvPassRow1.get(i);
             textView.setText("");
             // setBackground only exists from API 16, so older devices use the deprecated setter.
@@ -356,7 +358,7 @@ public class Board {
 
     private void showWhereIsPasswordV2() {
         String[] string = String.valueOf(password).split("\\s+");
-        for (int i = (14 - string[0].length()) / 2; i < string[0].length() + (14 - string[0].length()) / 2; i++) {
+        for (int i = (countPassCells - string[0].length()) / 2; i < string[0].length() + (countPassCells - string[0].length()) / 2; i++) {
             TextView textView = listTvPassRow1.get(i);
             if (CMyApplication.SDK_VERSION < 16) {
                 textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_pass_v2_with_letter));
@@ -365,7 +367,7 @@ public class Board {
             }
         }
         if (string.length > 1) {
-            for (int i = (14 - string[1].length()) / 2; i < string[1].length() + (14 - string[1].length()) / 2; i++) {
+            for (int i = (countPassCells - string[1].length()) / 2; i < string[1].length() + (countPassCells - string[1].length()) / 2; i++) {
                 TextView textView = listTvPassRow2.get(i);
                 if (CMyApplication.SDK_VERSION < 16) {
                     textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_pass_v2_with_letter));
@@ -389,7 +391,7 @@ public class Board {
      */
     private void addSpaceToGuessedLetters() {
         for (int i = 0; i < password.length; i++) {
-            if (password[i] == (char) 32)
+            if (password[i] == EMPTY_CHAR)
                 guessedLetters[i] = password[i];
             else
                 guessedLetters[i] = CLEARED_CHAR;
@@ -415,7 +417,7 @@ public class Board {
     public void animatePassword(char action) {
         List<TextView> list = getTvListV2(action);
         char[] guessedLetters = getGuessedLetters();
-        char currLetter = (char) 32;
+        char currLetter = EMPTY_CHAR;
         int guessedLetterindex = 0;
         for (int i = 0; i < list.size(); i++) {
 
@@ -424,13 +426,13 @@ public class Board {
                 // stepping over the single space between words.
                 currLetter = password[guessedLetterindex++];
                 // skip the space between words
-                if (currLetter == (char) 32)
+                if (currLetter == EMPTY_CHAR)
                     currLetter = password[guessedLetterindex++];
             } else if (action == GUESSED_LETTERS) {
                 // Only revealed cells are selected, so spaces and cleared marks are skipped to
                 // reach the next revealed letter.
                 currLetter = guessedLetters[guessedLetterindex++];
-                while (currLetter == (char) 32 || currLetter == CLEARED_CHAR)
+                while (currLetter == EMPTY_CHAR || currLetter == CLEARED_CHAR)
                     currLetter = guessedLetters[guessedLetterindex++];
             }
 

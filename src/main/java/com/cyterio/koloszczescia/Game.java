@@ -510,7 +510,7 @@ public class Game {
             });
         }
 
-        board.animatePassword('+');
+        board.animatePassword(Board.GUESSED_LETTERS);
     }
 
     public void closeDB() {
@@ -729,10 +729,10 @@ public class Game {
             Button btnOk = dialog.findViewById(R.id.btnOk);
             //Jeśli onjete hasło było ostatnim hasłem w grze:
             if (roundNumber == countRound) {
-                int oldBestScoreHighScores = Preferences.getInt("bestResult");
+                int oldBestScoreHighScores = Preferences.getInt(Preferences.BEST_RESULT);
                 int bestScore = getBestScoreInGame();
                 if (bestScore > oldBestScoreHighScores)
-                    Preferences.setInt("bestResult", bestScore);
+                    Preferences.setInt(Preferences.BEST_RESULT, bestScore);
                 tvTitle.setText(context.getResources().getString(R.string.game_over));
                 tvDescription.setText(getFinishText());
                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -811,17 +811,16 @@ public class Game {
                 // The guess is upper-cased in the device locale and trimmed before it is compared.
                 String password = etPassword.getText().toString().toUpperCase(Locale.getDefault()).trim();
                 if (board.isPasswordGuessed(password)) {
-                    // A correct guess earns 1000 points, and getFinishText(1000) repeats that
-                    // figure.
-                    activePlayer.updateAccount(1000);
-                    board.animatePassword('*');
+                    // A correct guess earns GUESSED_PASS_BONUS points, and getFinishText repeats that figure.
+                    activePlayer.updateAccount(Board.GUESSED_PASS_BONUS);
+                    board.animatePassword(Board.FULL_PASSWORD);
                     if (roundNumber == countRound) {
-                        int oldBestScoreHighScores = Preferences.getInt("bestResult");
+                        int oldBestScoreHighScores = Preferences.getInt(Preferences.BEST_RESULT);
                         int bestScore = getBestScoreInGame();
                         if (bestScore > oldBestScoreHighScores)
-                            Preferences.setInt("bestResult", bestScore);
+                            Preferences.setInt(Preferences.BEST_RESULT, bestScore);
                         tvTitle.setText(context.getResources().getString(R.string.game_over));
-                        tvDescription.setText(getFinishText(1000));
+                        tvDescription.setText(getFinishText(Board.GUESSED_PASS_BONUS));
 
                         btnOk.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -833,7 +832,7 @@ public class Game {
                         });
                     } else {
                         tvTitle.setText(context.getResources().getString(R.string.player_guessed_password, activePlayer.getNumber()));
-                        tvDescription.setText(context.getResources().getString(R.string.player_achieved_bonus, activePlayer.getNumber(), 1000));
+                        tvDescription.setText(context.getResources().getString(R.string.player_achieved_bonus, activePlayer.getNumber(), Board.GUESSED_PASS_BONUS));
                         btnOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

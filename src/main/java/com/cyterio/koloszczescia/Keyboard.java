@@ -86,12 +86,11 @@ public class Keyboard {
     }
 
     /**
-     * Matches uppercase Polish vowels only, so a lowercase or '\0' current letter gives false. The
-     * bound 9 equals the array length.
+     * Matches uppercase Polish vowels only, so a lowercase or '\0' current letter gives false.
      */
     public boolean isCurrLetterVowel() {
         char vowels[] = {'A', 'Ą', 'E', 'Ę', 'I', 'O', 'Ó', 'U', 'Y'};
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < vowels.length; i++) {
             if (currLetter == vowels[i]) return true;
         }
         return false;

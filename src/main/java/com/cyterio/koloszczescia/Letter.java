@@ -8,7 +8,7 @@ public class Letter {
      */
     public static boolean isVowel(char letter){
         char vowels[] = {'A', 'Ą', 'E', 'Ę', 'I', 'O', 'Ó', 'U', 'Y'};
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < vowels.length; i++) {
             if (letter == vowels[i]) return true;
         }
         return false;
