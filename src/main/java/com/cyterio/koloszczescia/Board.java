@@ -416,7 +416,6 @@ public class Board {
      */
     public void animatePassword(char action) {
         List<TextView> list = getTvListV2(action);
-        char[] guessedLetters = getGuessedLetters();
         char currLetter = EMPTY_CHAR;
         int guessedLetterindex = 0;
         for (int i = 0; i < list.size(); i++) {
@@ -445,7 +444,6 @@ public class Board {
             // Copied into finals so the listener keeps this iteration's values.
             final char currLetterForListener = currLetter;
             final int iForListener = i;
-            final List<TextView> listForListener = list;
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -466,7 +464,7 @@ public class Board {
                 // still spinning.
                 @Override
                 public void onAnimationRepeat(Animator animation) {
-                    listForListener.get(iForListener).setText(String.valueOf(currLetterForListener));
+                    list.get(iForListener).setText(String.valueOf(currLetterForListener));
                 }
             });
             animator.start();
@@ -484,9 +482,7 @@ public class Board {
             animator.setDuration(1000);
             animator.setInterpolator(new LinearInterpolator());
 
-            final char currLetterForListener = currLetter;
             final int iForListener = i;
-            final List<TextView> listForListener = list;
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -505,7 +501,7 @@ public class Board {
 
                 @Override
                 public void onAnimationRepeat(Animator animation) {
-                    listForListener.get(iForListener).setText(String.valueOf(currLetterForListener));
+                    list.get(iForListener).setText(String.valueOf(currLetter));
                 }
             });
             animator.start();

@@ -226,9 +226,8 @@ public class Game {
                 super.onAdFailedToLoad(i);
                 CMyLog.show("Game onAdFailedToLoad()");
                 //Ponów pobranie reklamy po 10 sekundach.
-                Handler handler = new Handler();
                 // The Handler is tied to the looper of the thread running this callback.
-                handler.postDelayed(() -> loadInterstitialVideoAd(), 10000);
+                new Handler().postDelayed(() -> loadInterstitialVideoAd(), 10000);
             }
 
             @Override
@@ -283,8 +282,7 @@ public class Game {
             public void onRewardedVideoAdFailedToLoad(int i) {
                 CMyLog.show("Game onRewardedVideoAdFailedToLoad()");
                 //Ponów pobranie reklamy po 10 sekundach.
-                Handler handler = new Handler();
-                handler.postDelayed(() -> loadRewardedVideoAd(), 10000);
+                new Handler().postDelayed(() -> loadRewardedVideoAd(), 10000);
             }
 
             @Override
@@ -765,8 +763,7 @@ public class Game {
                     }
                 });
             }
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dialog.show();
@@ -855,8 +852,7 @@ public class Game {
                     }
                     // The result dialog opens 2000 ms later, after the password reveal animation
                     // has started.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dialogInfo.show();

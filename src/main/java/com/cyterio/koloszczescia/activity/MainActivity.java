@@ -77,8 +77,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         int bestResult = prefs.getInt("bestResult", 0);
         TextView tv_bestResult = findViewById(R.id.tv_bestResult);
-        String bestResultText = "Najlepszy wynik: " + String.valueOf(bestResult);
-        tv_bestResult.setText(bestResultText);
+        tv_bestResult.setText("Najlepszy wynik: " + String.valueOf(bestResult));
 
         countFile = getCountPassInFile();
         countDB = getCountPassInDB(MainActivity.DB_WORDS_ALL);
@@ -92,8 +91,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Konfiguracja reklamy.
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     /** Sprawdza liczbę haseł w pliku. */
@@ -330,10 +328,9 @@ public class MainActivity extends AppCompatActivity {
     public void chooseOption(View view) {
         // The option is chosen by the button's visible label, so changing a label in the layout
         // changes which branch runs.
-        String OPTION = ((Button)view).getText().toString();
         int optionId;
 
-        switch (OPTION) {
+        switch (((Button)view).getText().toString()) {
 
             case "1 gracz":
                 optionId = 0;
@@ -426,8 +423,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         int bestResult = prefs.getInt("bestResult", 0);
         TextView tv_bestResult = findViewById(R.id.tv_bestResult);
-        String bestResultText = "Najlepszy wynik: " + String.valueOf(bestResult);
-        tv_bestResult.setText(bestResultText);
+        tv_bestResult.setText("Najlepszy wynik: " + String.valueOf(bestResult));
 
     }
 
