@@ -1,5 +1,6 @@
 package com.cyterio.koloszczescia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Preferences {
@@ -9,11 +10,11 @@ public class Preferences {
 
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. apply() writes to disk in the background: the new value is
-     * readable at once but not yet saved.
+     * apply() writes to disk in the background: the new value is readable at once but not yet
+     * saved.
      */
     public static void setInt(String tag, int value) {
-        SharedPreferences pref = CMyApplication.getInstance().getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        SharedPreferences pref = CMyApplication.getInstance().getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(tag, value);
         editor.apply();
@@ -23,7 +24,7 @@ public class Preferences {
      * A missing key reads as 0, the same as a stored 0.
      */
     public static int getInt(String tag) {
-        SharedPreferences pref = CMyApplication.getInstance().getApplicationContext().getSharedPreferences(MY_PREFS, 0);
+        SharedPreferences pref = CMyApplication.getInstance().getApplicationContext().getSharedPreferences(MY_PREFS, Context.MODE_PRIVATE);
         return pref.getInt(tag, 0);
     }
 

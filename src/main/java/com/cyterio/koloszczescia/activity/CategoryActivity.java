@@ -95,7 +95,7 @@ public class CategoryActivity extends AppCompatActivity {
      * @return Tablica tekstowa z nazwami kategorii zapisanymi oddzielone ';'.
      */
     private String[] getCategories() {
-        SharedPreferences prefs = getSharedPreferences("Preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("Preferences", MODE_PRIVATE);
         // The default names all categories, so on first run every row whose label matches is
         // switched on.
         String categories = prefs.getString("categories",
@@ -114,7 +114,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         StringBuilder catStringBuilder = new StringBuilder();
 
-        SharedPreferences prefs = getSharedPreferences("Preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Tworzenie stringa skonstruowanego w postaci wymaganej do współpracy z SharedPreferences.
