@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.cyterio.koloszczescia.CMyLog;
+import com.cyterio.koloszczescia.Preferences;
 import com.cyterio.koloszczescia.R;
 
 import java.io.BufferedReader;
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         // handler always passes with this value.
         countPasswords = 10;
         SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        int bestResult = prefs.getInt("bestResult", 0);
+        int bestResult = prefs.getInt(Preferences.BEST_RESULT, 0);
         TextView tv_bestResult = findViewById(R.id.tv_bestResult);
         tv_bestResult.setText("Najlepszy wynik: " + String.valueOf(bestResult));
 
@@ -421,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Aktualizuje napis o liczbie najlepszego wyniku.
         SharedPreferences prefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-        int bestResult = prefs.getInt("bestResult", 0);
+        int bestResult = prefs.getInt(Preferences.BEST_RESULT, 0);
         TextView tv_bestResult = findViewById(R.id.tv_bestResult);
         tv_bestResult.setText("Najlepszy wynik: " + String.valueOf(bestResult));
 
